@@ -200,7 +200,7 @@ public abstract class BillingActivity extends GameActivity implements PurchasesU
                 e.printStackTrace();
             }
 
-            RequestQueue mQueue = Volley.newRequestQueue(this);
+            RequestQueue mQueue = Volley.newRequestQueue(this, null);
 
             JsonObjectRequest request = new JsonObjectRequest(JsonObjectRequest.Method.POST,
 

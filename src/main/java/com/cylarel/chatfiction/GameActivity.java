@@ -372,7 +372,7 @@ public abstract class GameActivity extends SocialActivity
             public void run()
             {
                 // Set the alarm here.
-                int delayMillis = (int) delayInSecs * 1000;
+                int delayMillis = (int) (delayInSecs * 1000);
 
                 Intent notificationIntent = new Intent(GameActivity.this, RechargeReceiver.class);
                 notificationIntent.putExtra("id", "recharge");

@@ -1,0 +1,30 @@
+// Stand-in for Play Billing's product query parameters.
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public class SkuDetailsParams
+{
+    public static Builder newBuilder()
+    {
+        return new Builder();
+    }
+
+    public static class Builder
+    {
+        public Builder setSkusList(List<String> skus)
+        {
+            return this;
+        }
+
+        public Builder setType(String type)
+        {
+            return this;
+        }
+
+        public SkuDetailsParams build()
+        {
+            return new SkuDetailsParams();
+        }
+    }
+}

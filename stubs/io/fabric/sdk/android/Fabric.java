@@ -1,0 +1,24 @@
+// Stand-in for Fabric: it keeps the kits it is started with.
+package io.fabric.sdk.android;
+
+import android.content.Context;
+
+public class Fabric
+{
+    private static Object[] kits = new Object[0];
+
+    public static void with(Context context, Object... kits)
+    {
+        Fabric.kits = kits;
+    }
+
+    public static <T> T getKit(Class<T> type)
+    {
+        for (Object kit : kits) {
+            if (type.isInstance(kit)) {
+                return type.cast(kit);
+            }
+        }
+        return null;
+    }
+}
