@@ -253,16 +253,14 @@ public abstract class GameActivity extends SocialActivity
             //Create root json array
             JSONArray jsonProducts = new JSONArray(json);
 
-            for (int i = 0, count2 = jsonProducts.length(); i < count2; i++) {
+            for (int i = 0, count = jsonProducts.length(); i < count; i++) {
                 JSONObject jsonProduct = jsonProducts.getJSONObject(i);
 
-                IProduct im = new IProduct(i + 1,
+                mIProducts.add(new IProduct(i + 1,
                         jsonProduct.getString("productId"),
                         jsonProduct.getString("kind"),
                         jsonProduct.getString("type"),
-                        jsonProduct.getDouble("price"));
-
-                mIProducts.add(im);
+                        jsonProduct.getDouble("price")));
             }
 
             return true;
@@ -277,9 +275,9 @@ public abstract class GameActivity extends SocialActivity
     // none.
     protected IProduct getBillingProductById(String theId)
     {
-        for (IProduct im : mIProducts) {
-            if (im.id.equalsIgnoreCase(theId)) {
-                return im;
+        for (IProduct product : mIProducts) {
+            if (product.id.equalsIgnoreCase(theId)) {
+                return product;
             }
         }
         return null;

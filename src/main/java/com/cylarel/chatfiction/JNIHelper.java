@@ -133,7 +133,7 @@ public class JNIHelper
      * Implemented in native code. GameActivity invokes handlePromptConsent, handlePurchaseComplete
      * and handleWatchVideoCompleted through runOnGLThread.
      */
-    public static native void handleGameParameterChanged(String parameters, String key);
+    public static native void handleGameParameterChanged(String decisionPoint, String parameters);
 
     public static native void handlePromptConsent();
 

@@ -28,9 +28,8 @@ public class RechargeReceiver extends BroadcastReceiver
 
         // Tapping opens PlatformActivity. FLAG_UPDATE_CURRENT reuses the PendingIntent for request
         // code 0 and updates its extras.
-        Intent pendingIntent = new Intent(context, PlatformActivity.class);
-        builder.setContentIntent(PendingIntent.getActivity(context, 0, pendingIntent,
-                PendingIntent.FLAG_UPDATE_CURRENT));
+        builder.setContentIntent(PendingIntent.getActivity(context, 0,
+                new Intent(context, PlatformActivity.class), PendingIntent.FLAG_UPDATE_CURRENT));
 
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // The fixed id 1 makes a newer reminder replace a shown one instead of stacking. With

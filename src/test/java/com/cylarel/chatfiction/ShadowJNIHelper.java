@@ -22,9 +22,9 @@ public class ShadowJNIHelper
     }
 
     @Implementation
-    protected static void handleGameParameterChanged(String parameters, String key)
+    protected static void handleGameParameterChanged(String decisionPoint, String parameters)
     {
-        calls.add("handleGameParameterChanged(" + parameters + ", " + key + ")");
+        calls.add("handleGameParameterChanged(" + decisionPoint + ", " + parameters + ")");
     }
 
     @Implementation
