@@ -320,7 +320,7 @@ public abstract class BillingActivity extends GameActivity implements PurchasesU
         BigDecimal priceCurrency = new BigDecimal(details.getPriceAmountMicros());
 
         //shift the decimal over to calculate value
-        priceCurrency = priceCurrency.divide(conv, 7, 2);
+        priceCurrency = priceCurrency.divide(conv, 7, BigDecimal.ROUND_CEILING);
 
         //create a collection of items purchased
         Product item = new Product<>();
@@ -336,7 +336,7 @@ public abstract class BillingActivity extends GameActivity implements PurchasesU
         //assign the receipt details
         String countryCode = "";
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
             countryCode = getResources().getConfiguration().getLocales().get(0).getCountry();
 

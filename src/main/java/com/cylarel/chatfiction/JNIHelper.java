@@ -47,7 +47,7 @@ public class JNIHelper
     public static int getPlatform()
     {
         // 2 for the Google Play build, 3 otherwise
-        return "gplay".equalsIgnoreCase("gplay") ? 2 : 3;
+        return BuildConfig.FLAVOR.equalsIgnoreCase("gplay") ? 2 : 3;
     }
 
 
