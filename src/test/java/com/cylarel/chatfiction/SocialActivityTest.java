@@ -8,7 +8,7 @@ import android.content.Intent;
 import org.junit.Test;
 
 /**
- * Job 12: share, invite and feedback start the matching intents.
+ * Share, invite and feedback start the matching intents.
  */
 public class SocialActivityTest extends AppTest
 {

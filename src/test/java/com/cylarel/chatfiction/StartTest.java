@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Job 1: the launch, as the host starts the app.
+ * The launch, as the host starts the app.
  */
 public class StartTest extends AppTest
 {

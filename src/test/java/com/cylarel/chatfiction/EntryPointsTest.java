@@ -42,9 +42,10 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Jobs 2 to 11 and 13 to 15, each started where the host or the native game starts it.
+ * The app's entry points beside the start and sharing, each started where the host or the native
+ * game starts it.
  */
-public class JobsTest extends AppTest
+public class EntryPointsTest extends AppTest
 {
     private static final String REFUSED = "Unable to validate purchase! Please contact support for additional help. CODE: timeout";
 
@@ -53,7 +54,6 @@ public class JobsTest extends AppTest
         return PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext());
     }
 
-    // Job 2
     @Test
     public void onlyOneGrantsConsent()
     {
@@ -66,7 +66,7 @@ public class JobsTest extends AppTest
         assertEquals(Arrays.asList("setConsent true", "setConsent false"), logs("IronSource", "setConsent"));
     }
 
-    // Job 3: the test plays Kochava's attribution server.
+    // The test plays Kochava's attribution server.
     @Test
     public void attributionBecomesDDNAEvent() throws Exception
     {
@@ -85,7 +85,6 @@ public class JobsTest extends AppTest
         assertEquals("2026-03-04 05:06:07.0", event.getString("kvAttrTimestamp"));
     }
 
-    // Job 4
     @Test
     public void eventsReachFacebookAnswersDDNAAndKochava() throws Exception
     {
@@ -108,7 +107,7 @@ public class JobsTest extends AppTest
         assertEquals(Collections.singletonList("sendEvent Tutorial Complete {}"), logs("Kochava", "sendEvent"));
     }
 
-    // Job 4: empty params log the bare name, malformed ones log nothing.
+    // Empty params log the bare name, malformed ones log nothing.
     @Test
     public void eventParamsEmptyOrMalformed()
     {
@@ -121,7 +120,7 @@ public class JobsTest extends AppTest
         assertEquals(Collections.singletonList("logCustom menuOpened {}"), logs("Answers", "logCustom"));
     }
 
-    // Job 5: the answer's parameters, then an image message's results as the system hands them back.
+    // The answer's parameters, then an image message's results as the system hands them back.
     @Test
     public void engagementAndImageMessageResults()
     {
@@ -149,7 +148,6 @@ public class JobsTest extends AppTest
                 .putExtra(ImageMessageActivity.EXTRA_ASSET_ID, "asset1");
     }
 
-    // Job 6
     @Test
     public void rewardedVideoIsRecordedAndReported() throws Exception
     {
@@ -170,7 +168,7 @@ public class JobsTest extends AppTest
         assertEquals(1, calls("handleWatchVideoCompleted").size());
     }
 
-    // Job 7: the unpaid store cancels.
+    // The unpaid store cancels.
     @Test
     public void unpaidPurchaseCancels()
     {
@@ -183,7 +181,7 @@ public class JobsTest extends AppTest
         assertTrue(calls("handlePurchaseComplete").isEmpty());
     }
 
-    // Job 7: with the store paid, the studio's check refuses.
+    // With the store paid, the studio's check refuses.
     @Test
     public void paidPurchaseIsRefusedByValidation() throws Exception
     {
@@ -199,7 +197,7 @@ public class JobsTest extends AppTest
         assertTrue(calls("handlePurchaseComplete").isEmpty());
     }
 
-    // Job 7: behind the check, a validated subscription is saved.
+    // Behind the check, a validated subscription is saved.
     @Test
     public void saveSubKeepsSkuAndExpiry()
     {
@@ -219,7 +217,6 @@ public class JobsTest extends AppTest
         assertEquals(Collections.singletonList("handlePurchaseComplete(monthly.sub999, false)"), calls("handlePurchaseComplete"));
     }
 
-    // Job 8
     @Test
     public void restoreValidatesOnlyOwnedPurchases() throws Exception
     {
@@ -241,7 +238,6 @@ public class JobsTest extends AppTest
         assertEquals(REFUSED, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
-    // Job 9
     @Test
     public void subscriptionStatusFollowsExpiry()
     {
@@ -261,7 +257,6 @@ public class JobsTest extends AppTest
         assertEquals(true, ReflectionHelpers.getField(activity, "mRestoring"));
     }
 
-    // Job 10
     @Test
     public void rechargeAlarmPostsTheReminder()
     {
@@ -311,7 +306,7 @@ public class JobsTest extends AppTest
         return data;
     }
 
-    // Job 11: a push is shown, and opening it delivers its link once.
+    // A push is shown, and opening it delivers its link once.
     @Test
     public void openedPushDeliversItsLinkOnce() throws Exception
     {
@@ -337,7 +332,7 @@ public class JobsTest extends AppTest
         assertEquals(Collections.singletonList("handleDDNADeepLink(chatfiction://chapter/5)"), calls("handleDDNADeepLink"));
     }
 
-    // Job 11: a push without a link does nothing; a link opened with no activity waits for the
+    // A push without a link does nothing; a link opened with no activity waits for the
     // next resume.
     @Test
     public void pushWithoutLinkIgnoredAndPendingLinkWaitsForResume() throws Exception
@@ -355,7 +350,6 @@ public class JobsTest extends AppTest
         assertEquals(Collections.singletonList("handleDDNADeepLink(chatfiction://chapter/6)"), calls("handleDDNADeepLink"));
     }
 
-    // Job 13
     @Test
     public void storePagesOpen()
     {
@@ -368,7 +362,6 @@ public class JobsTest extends AppTest
         assertEquals("https://play.google.com/store/apps/dev?id=DEVELOPER_ID", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
-    // Job 14
     @Test
     public void dataRequestCarriesTheIds() throws Exception
     {
@@ -384,7 +377,6 @@ public class JobsTest extends AppTest
                 + "&fbid=NOT_AVAILABLE&package=com.cylarel.chatfiction&os=ANDROID", intent.getDataString());
     }
 
-    // Job 15
     @Test
     @Config(qualifiers = "fr-rCA")
     public void deviceFacts()
