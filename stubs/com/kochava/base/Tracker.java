@@ -74,7 +74,6 @@ public class Tracker
 
     public static class Configuration
     {
-        private String appGuid;
         private boolean intelligentConsentManagement;
         private ConsentStatusChangeListener consentListener;
         private AttributionUpdateListener attributionListener;
@@ -85,7 +84,6 @@ public class Tracker
 
         public Configuration setAppGuid(String appGuid)
         {
-            this.appGuid = appGuid;
             return this;
         }
 
