@@ -2,6 +2,7 @@ package com.cylarel.chatfiction;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import com.android.billingclient.api.BillingClient;
@@ -60,6 +61,13 @@ public abstract class AppTest
     static void idle(long millis)
     {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    // The next activity that the app started, once the main looper has run.
+    Intent nextStartedActivity()
+    {
+        idle(0);
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     // Waits for work that another thread hands to the main looper.

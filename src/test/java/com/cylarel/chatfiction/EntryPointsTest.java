@@ -355,11 +355,9 @@ public class EntryPointsTest extends AppTest
     {
         launch();
         JNIHelper.rateApp();
-        idle(0);
-        assertEquals("market://details?id=com.cylarel.chatfiction", shadowOf(activity).getNextStartedActivity().getDataString());
+        assertEquals("market://details?id=com.cylarel.chatfiction", nextStartedActivity().getDataString());
         JNIHelper.moreApps();
-        idle(0);
-        assertEquals("https://play.google.com/store/apps/dev?id=DEVELOPER_ID", shadowOf(activity).getNextStartedActivity().getDataString());
+        assertEquals("https://play.google.com/store/apps/dev?id=DEVELOPER_ID", nextStartedActivity().getDataString());
     }
 
     @Test
@@ -368,9 +366,8 @@ public class EntryPointsTest extends AppTest
         launch();
         String adId = awaitAdId();
         JNIHelper.requestUserData();
-        idle(0);
 
-        Intent intent = shadowOf(activity).getNextStartedActivity();
+        Intent intent = nextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("https://datarequest.studio.example/?kochavaid=" + Tracker.getDeviceId()
                 + "&ddnaid=" + DDNA.instance().getUserId() + "&idfa=" + adId

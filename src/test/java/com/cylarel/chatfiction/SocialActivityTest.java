@@ -1,7 +1,6 @@
 package com.cylarel.chatfiction;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -14,12 +13,6 @@ public class SocialActivityTest extends AppTest
 {
     private static final String STORE_PAGE = "https://play.google.com/store/apps/details?id=com.cylarel.chatfiction";
     private static final String INVITATION = "Come and play Unraveled with me! " + STORE_PAGE;
-
-    private Intent next()
-    {
-        idle(0);
-        return shadowOf(activity).getNextStartedActivity();
-    }
 
     private static Intent chosen(Intent chooser)
     {
@@ -36,33 +29,33 @@ public class SocialActivityTest extends AppTest
         launch();
 
         JNIHelper.share("I reached chapter 3");
-        assertEquals("I reached chapter 3", chosen(next()).getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("I reached chapter 3", chosen(nextStartedActivity()).getStringExtra(Intent.EXTRA_TEXT));
 
         JNIHelper.inviteFriends();
-        assertEquals(INVITATION, chosen(next()).getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(INVITATION, chosen(nextStartedActivity()).getStringExtra(Intent.EXTRA_TEXT));
 
         JNIHelper.shareEmail();
-        Intent email = next();
+        Intent email = nextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, email.getAction());
         assertEquals("mailto:", email.getDataString());
         assertEquals("Unraveled", email.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals(INVITATION, email.getStringExtra(Intent.EXTRA_TEXT));
 
         JNIHelper.shareSMS();
-        Intent sms = next();
+        Intent sms = nextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertEquals("smsto:", sms.getDataString());
         assertEquals(INVITATION, sms.getStringExtra("sms_body"));
 
         JNIHelper.shareFacebook();
-        Intent facebook = next();
+        Intent facebook = nextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, facebook.getAction());
         assertEquals("https://www.facebook.com/sharer/sharer.php?u="
                 + "https%3A%2F%2Fplay.google.com%2Fstore%2Fapps%2Fdetails%3Fid%3Dcom.cylarel.chatfiction",
                 facebook.getDataString());
 
         JNIHelper.sendFeedback("Loved the ending");
-        Intent feedback = next();
+        Intent feedback = nextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, feedback.getAction());
         assertEquals("mailto:support@studio.example", feedback.getDataString());
         assertEquals("Unraveled Feedback", feedback.getStringExtra(Intent.EXTRA_SUBJECT));
